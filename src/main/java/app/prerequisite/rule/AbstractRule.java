@@ -106,7 +106,7 @@ public abstract class AbstractRule implements Requirement {
             }
             catch(Exception ex) {}
         }
-        return iniFile.settings;
+        return iniFile.store;
     }
     
     /**
