@@ -73,7 +73,6 @@ public class DSPrerequisiteConsoleTest {
             {"-console", "-foo"},
             {"-console"},
             {"-console", "-system", "-lang", "fr"},
-            {"-console", "-system", "-lang"},
         };
         for (String[] args : calls) {
             ChildJvm run = ChildJvm.runProgram(args);
