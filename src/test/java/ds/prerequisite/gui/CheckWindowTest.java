@@ -14,6 +14,7 @@ import ds.prerequisite.ProductType;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -116,7 +118,7 @@ public class CheckWindowTest {
 
         final MouseEvent doubleClick = new MouseEvent(panel.table, MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1);
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 panel.table.dispatchEvent(doubleClick);
             }
@@ -153,7 +155,7 @@ public class CheckWindowTest {
 
     @Test
     public void closeEndsTheProgramAndInstallModeHidesIt() throws Exception {
-        ChildJvm run = ChildJvm.run(new java.io.File("."), ChildJvm.CLASSES, null, "ds.prerequisite.gui.ClickCloseMain");
+        ChildJvm run = ChildJvm.run(new File("."), ChildJvm.CLASSES, null, "ds.prerequisite.gui.ClickCloseMain");
         assertEquals(run.output, 0, run.exitCode);
 
         PrerequisitePanel panel = openWindow("-system", "-install");

@@ -17,7 +17,7 @@ final class WindowDriver {
     private WindowDriver() {
     }
 
-    /** The first component of type below root that is showing and, for buttons, has text. */
+    /** The first component of type below root; for buttons, the one with text. */
     static <T extends Component> T find(Container root, Class<T> type, String text) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText()))) {
