@@ -131,7 +131,7 @@ public class DSPrerequisiteConsoleTest {
                 + "/dev/sdb1 5000000 3000000 1600000 66% /data\n");
         ChildJvm.write(bin, "DSPrerequisite.ini", "/* rules with values\n   read from commands */\n"
                 + "[DS-System #Linux]\nHardware = ppc : X64\nFreeDiskSpace = 1.5\nPostgreSQL = 8.4 - 9.2\n"
-                + "Library_x64 = x64.ld-linux-x86-64.so.2:x64.libmissing.so\n"
+                + "Library_x64 = x86.os-release:x64.libmissing.so\n"
                 + "[DS-Billing #Linux]\nHardware = x86\nPostgreSQL = 9.0\nFreeDiskSpace = 2\n");
         String main = "ds.prerequisite.DSPrerequisite";
 
@@ -144,8 +144,8 @@ public class DSPrerequisiteConsoleTest {
                 + "                                 /data 1.53 GB\n"));
         assertTrue(run.output.contains("Required value:         8.4 - 9.2\n"
                 + "         Current value:          9.1\n"));
-        assertTrue(run.output.matches("(?s).*Required value:         ld-linux-x86-64.so.2 \\( x64 \\)\n"
-                + "         Current value:          (/usr)?/lib64/ld-linux-x86-64.so.2\n.*"));
+        assertTrue(run.output.contains("Required value:         os-release ( x86 )\n"
+                + "         Current value:          /usr/lib/os-release\n"));
         assertTrue(run.output.contains("Required value:         libmissing.so ( x64 )\n"
                 + "         Current value:          N/A\n"));
         assertTrue(run.output.contains("3 passed, 1 failed, 0 warnings"));
