@@ -39,7 +39,8 @@ public final class IniLoader
 
 					if(buf.startsWith("/*"))
 					{
-						inBlockComment = true;
+						// A comment that closes on its opening line ends there.
+						inBlockComment = buf.indexOf("*/",2) == -1;
 						continue;
 					}
 					if(inBlockComment)
@@ -51,8 +52,9 @@ public final class IniLoader
 					{
 						case ';':	continue;
 						case '[':
-							// A header without a closing ']' leaves the current section unchanged.
-							if(buf.charAt(buf.length()-1) == ']') currentSection = buf.substring(1,buf.length()-1);
+							// A header without a closing ']' leaves the current section unchanged. The name is
+							// trimmed, as IniStore trims the names it looks up.
+							if(buf.charAt(buf.length()-1) == ']') currentSection = buf.substring(1,buf.length()-1).trim();
 						break;
 						default:
 							int index;

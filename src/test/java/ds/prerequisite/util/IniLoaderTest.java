@@ -38,7 +38,11 @@ public class IniLoaderTest {
                 + "[Broken #Linux\n"
                 + "hardware = x86\n"
                 + "[DS-Client #Linux]\n"
-                + "Memory = 1 = 2\n");
+                + "/* closed on its own line */\n"
+                + "Memory = 1 = 2\n"
+                + "[ DS-Billing #Linux ]\n"
+                + "CPUNumber = 2\n"
+                + "Memory = 4\n");
 
         assertArrayEquals(new String[] {"Hardware", "Network"}, store.getKeys("ds-system #linux"));
         assertEquals("x86", store.getValue("DS-System #Linux", "HARDWARE", "none"));
@@ -47,6 +51,7 @@ public class IniLoaderTest {
         assertFalse(store.containsKey("DS-System #Linux", "Memory"));
         assertEquals("1 = 2", store.getValue("DS-Client #Linux", "Memory", "none"));
         assertEquals("none", store.getValue("DS-Client #Linux", "Orphan", "none"));
+        assertArrayEquals(new String[] {"CPUNumber", "Memory"}, store.getKeys("DS-Billing #Linux"));
         assertEquals("none", store.getValue("Broken #Linux", "hardware", "none"));
         assertEquals(0, store.getKeys("Unknown").length);
     }
