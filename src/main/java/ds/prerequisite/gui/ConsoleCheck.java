@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
         private ProductType productType;
 	private ArrayList items = new ArrayList();
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
      public ConsoleCheck(ProductType pType) {
         productType = pType;

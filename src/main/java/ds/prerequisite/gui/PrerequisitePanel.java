@@ -48,7 +48,7 @@ public final class PrerequisitePanel
     /**
      * Flag to mark finished.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
 
     /**
@@ -301,8 +301,7 @@ public final class PrerequisitePanel
      */
     public final void markFinished() {
 
-        // Rows still at status 0 (left waiting by a cancel or by a rule that threw) are counted in
-        // none of these totals.
+        // Rows still at status 0 (left waiting by a cancel) are counted in none of these totals.
         int passed = 0;
         int warnings = 0;
         int failed = 0;

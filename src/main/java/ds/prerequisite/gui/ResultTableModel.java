@@ -114,9 +114,9 @@ public final class ResultTableModel
         this.rows.clear();
         int oldRowCount = this.rowCount;
         // The list is emptied and the count reset before the event, so listeners that query the
-        // model during it see zero rows.
+        // model during it see zero rows. An empty table fires no event.
         this.rowCount = 0;
-        this.fireTableRowsDeleted(0, oldRowCount);
+        if (oldRowCount > 0) this.fireTableRowsDeleted(0, oldRowCount - 1);
     }
 
     /**

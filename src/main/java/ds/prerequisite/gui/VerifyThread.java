@@ -166,8 +166,8 @@ public final class VerifyThread
             // Perform verification
             try {
                 Requirement r = (Requirement) requirements.get(i);
-                // If a rule throws anything, its row stays waiting with no status and no value,
-                // and the progress bar skips it. The loop goes on to the next rule.
+                // If a rule throws anything, its row is reported as failed with the error as its
+                // description. The loop goes on to the next rule.
                 int status = r.getStatus();
                 String message = r.getCurrentValue();
                 // This description becomes the entry message shown in the details dialog, not the
@@ -177,7 +177,7 @@ public final class VerifyThread
                 // Report the result
                 this.host.reportResult(i, status, title, message);
             } catch (Throwable tr) {
-                // ignore
+                this.host.reportResult(i, 3, String.valueOf(tr), null);
             }
         }
 
