@@ -53,6 +53,7 @@ public final class AdminRightRule extends AbstractRule
       boolean found = false;
 
       // Groups arrive tab-separated. Every group is kept for display, not just the match.
+      userGroups.clear();
       StringTokenizer st = new StringTokenizer( usrLocalGroups, "\t" );
       while ( st.hasMoreTokens() )
       {

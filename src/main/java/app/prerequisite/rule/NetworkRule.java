@@ -51,6 +51,7 @@ public final class NetworkRule extends AbstractRule
 			Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
 
 			this.ipAddresses  = "";
+			this.status = 0;
 
 			while(interfaces.hasMoreElements()) {
 				NetworkInterface current = (NetworkInterface)interfaces.nextElement();

@@ -44,7 +44,7 @@ public final class PostgreSqlRule extends AbstractRule {
 
     private void detectVersion() {
         // Expects a line such as "psql (PostgreSQL) 9.1.3". The last word is parsed as major 9,
-        // minor 1, and the patch level is dropped. It needs two dots, and parse errors are
+        // minor 1, and the patch level is dropped. "10.5" gives 10.5, and parse errors are
         // swallowed.
         String[] output = this.runCommand(new String[]{"psql", "--version"});
         for (int i = 0; i < output.length; i++) {
@@ -53,7 +53,7 @@ public final class PostgreSqlRule extends AbstractRule {
                     String version = output[i].substring(output[i].lastIndexOf(" ") + 1);
                     this.installedMajor = Integer.parseInt(version.substring(0, version.indexOf(".")));
                     version = version.substring(version.indexOf(".") + 1);
-                    this.installedMinor = Integer.parseInt(version.substring(0, version.indexOf(".")));
+                    this.installedMinor = Integer.parseInt(version.split("\\D")[0]);
                     break;
                 } catch (Exception e) {
                 }
@@ -67,17 +67,15 @@ public final class PostgreSqlRule extends AbstractRule {
             for (int i = 0; i < list.length; i++) {
                 if (list[i].startsWith("postgresql")) {
                     File script = new File("/etc/init.d/" + list[i]);
-                    try {
-                        java.io.FileReader fr = new java.io.FileReader(script);
-                        java.io.BufferedReader br = new java.io.BufferedReader(fr);
+                    try (java.io.BufferedReader br = new java.io.BufferedReader(new java.io.FileReader(script))) {
                         String line = br.readLine();
                         while (line != null) {
                             if (line.startsWith("PGVERSION=")) {
                                 // "PGVERSION=8.4.2" gives major 8, then the remainder "4.2" gives
-                                // minor 4. A value with a single dot throws here and the script is
-                                // skipped.
+                                // minor 4; "PGVERSION=9.1" gives 9.1. A value with no dot throws
+                                // here and the script is skipped.
                                 int major = Integer.parseInt((line = line.substring(line.indexOf("=") + 1)).substring(0, line.indexOf(".")));
-                                int minor = Integer.parseInt((line = line.substring(line.indexOf(".") + 1)).substring(0, line.indexOf(".")));
+                                int minor = Integer.parseInt(line.substring(line.indexOf(".") + 1).split("\\D")[0]);
                                 // take the script's version unless it is newer than the one already found
                                 if ((this.installedMajor > major) || ((this.installedMajor == major) && (this.installedMinor >= minor))) {
                                     this.installedMajor = major;
@@ -87,7 +85,6 @@ public final class PostgreSqlRule extends AbstractRule {
                             }
                             line = br.readLine();
                         }
-                        br.close();
                     } catch (Exception e) {
                     }
                 }

@@ -221,13 +221,13 @@ public final class WindowsVersionRule extends AbstractRule
 					//check service pack level
 					int servicePackLevel = Integer.parseInt(requiredServicePack.substring(2));
 					if (servicePackLevel != this.servicePackLevel) {
-						// A mismatch on the first entry for this OS stops the loop. With
-						// "WINXP.SP2:WINXP.SP3" on SP3 the result is a warning.
+						// A mismatch warns unless a later entry for this OS matches. With
+						// "WINXP.SP2:WINXP.SP3" on SP3 the result is passed.
 						this.status = 2;	//check service pack failed
-						break;
 					} else {
-						//matching service pack: the remaining entries are still checked
+						//matching service pack
 						this.status = 1;
+						break;
 					}
 				}
 			}
