@@ -3,7 +3,7 @@ package app.prerequisite.rule;
 /**
  * The shared contract of prerequisite checks. OsRule treats any status other than 1 as not met.
  */
-public abstract interface Requirement {
+public interface Requirement {
     public String getTitle();
 
     public String getDescription(boolean html);

@@ -57,21 +57,7 @@ public final class ResultTableModel
     /**
      * Table column class Array. Identify the icon class and String class.
      */
-    private Class[] columnClasses =
-            {imageIconClass == null ? (imageIconClass = loadClass("javax.swing.ImageIcon")) : imageIconClass,
-                    stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
-                    stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
-                    stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass};
-
-    /**
-     * The class of ImageIcon.
-     */
-    private static Class imageIconClass = null;
-
-    /**
-     * The class of String.
-     */
-    private static Class stringClass = null;
+    private Class[] columnClasses = {ImageIcon.class, String.class, String.class, String.class};
 
     /**
      * <p>
@@ -251,23 +237,5 @@ public final class ResultTableModel
      */
     public final boolean isCellEditable(int rowIndex, int columnIndex) {
         return false;
-    }
-
-    /**
-     * Load a certain class. The exception is well deal with.
-     * @param className the name of the class.
-     * @return the specified classInstance.
-     */
-    private static Class loadClass(String className) {
-        try {
-            // This runs while the fields are being initialised. A missing class becomes
-            // NoClassDefFoundError, which is unchecked, so the initialisers need no try block; the
-            // original exception is kept as the cause.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
     }
 }
