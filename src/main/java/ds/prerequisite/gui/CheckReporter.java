@@ -8,7 +8,7 @@ import ds.prerequisite.ProductType;
  */
 public interface CheckReporter {
         public ProductType getProductType();
-        public boolean isFinished();
+        public boolean isCancelled();
         public void markFinished();
 	public void addItem(String title);
 	public void reportResult(

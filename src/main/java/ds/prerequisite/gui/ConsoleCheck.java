@@ -25,7 +25,7 @@ public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
      }
 
 
-     public final boolean isFinished() {
+     public final boolean isCancelled() {
         return false;
      }
      public final void markFinished() {

@@ -210,7 +210,7 @@ public final class PrerequisitePanel
         detailButton.setIcon(new ImageIcon(this.getClass().getResource("/ds/prerequisite/icon/button_detail.png")));
         detailButton.setText(Messages.getString("button.detail"));
         detailButton.setMargin(new Insets(2, 4, 2, 4));
-        detailButton.addActionListener(new RunChecksListener(this));
+        detailButton.addActionListener(new ShowDetailsListener(this));
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
         gridBagConstraints6.gridx = 1;
         gridBagConstraints6.gridy = 1;
@@ -455,12 +455,12 @@ public final class PrerequisitePanel
      * <p>
      * Report certain item verification result.
      *
-     * @param index     item index.
-     * @param status    item status.
-     * @param title     item title.
-     * @param extraInfo additional information.
+     * @param index   item index.
+     * @param status  item status.
+     * @param message item description.
+     * @param detail  item current value.
      */
-    public final void reportResult(int index, int status, String title, String extraInfo) {
+    public final void reportResult(int index, int status, String message, String detail) {
         // index must be a row already added through addItem; getRow returns null for an index at
         // or past the row count.
         CheckEntry entry = this.tableModel.getRow(index);
@@ -470,8 +470,8 @@ public final class PrerequisitePanel
         entry.status = status;
         // message holds the rule's description and is shown by showDetails; detail holds the
         // current value and is shown in column 2.
-        entry.message = title;
-        entry.detail = extraInfo;
+        entry.message = message;
+        entry.detail = detail;
 
         // Notify the table model to refresh the row.
         this.tableModel.fireTableRowsUpdated(index, index);
@@ -487,7 +487,7 @@ public final class PrerequisitePanel
      *
      * @return the value of <code>cancelled</code>.
      */
-    public final boolean isFinished() {
+    public final boolean isCancelled() {
         // VerifyThread reads true as a cancel request: it stops before the next check and still
         // calls markFinished.
         return this.cancelled;

@@ -140,7 +140,7 @@ public final class VerifyThread
 
         // If cancelled before any check, every row stays waiting. markFinished then counts zero
         // failures.
-        if (this.host.isFinished()) {
+        if (this.host.isCancelled()) {
             // Cancelled before checking.
             this.host.markFinished();
             requirements.clear();
@@ -158,7 +158,7 @@ public final class VerifyThread
 
             // A break still reaches markFinished below, so getCheckResult is released even when
             // the run is cancelled.
-            if (this.host.isFinished()) {
+            if (this.host.isCancelled()) {
                 // Cancelled, we break now.
                 break;
             }
@@ -169,13 +169,13 @@ public final class VerifyThread
                 // If a rule throws anything, its row is reported as failed with the error as its
                 // description. The loop goes on to the next rule.
                 int status = r.getStatus();
-                String message = r.getCurrentValue();
+                String currentValue = r.getCurrentValue();
                 // This description becomes the entry message shown in the details dialog, not the
                 // row title.
-                String title = r.getDescription(!verbose);
+                String description = r.getDescription(!verbose);
 
                 // Report the result
-                this.host.reportResult(i, status, title, message);
+                this.host.reportResult(i, status, description, currentValue);
             } catch (Throwable tr) {
                 this.host.reportResult(i, 3, String.valueOf(tr), null);
             }

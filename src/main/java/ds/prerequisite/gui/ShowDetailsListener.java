@@ -3,15 +3,15 @@ package ds.prerequisite.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RunChecksListener implements ActionListener
+final class ShowDetailsListener implements ActionListener
 {
-    RunChecksListener(PrerequisitePanel owner)
+    ShowDetailsListener(PrerequisitePanel owner)
     {
         this.owner = owner;
     }
 
     /**
-     * Only shows the owner panel's details; the checks are not started here.
+     * Shows the owner panel's details for the selected row.
      */
     public final void actionPerformed(ActionEvent e)
     {
