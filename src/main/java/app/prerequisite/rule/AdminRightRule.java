@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
  */
 public final class AdminRightRule extends AbstractRule
 {
-  private boolean isAdmin;
+  private boolean adminRoleRequired;
   private String adminGroup; // null if unix
   private String userName;
   private ArrayList userGroups;
@@ -24,20 +24,20 @@ public final class AdminRightRule extends AbstractRule
   {
     super( productType );
 
-    isAdmin = false;
+    adminRoleRequired = false;
     userGroups = new ArrayList();
 
     String sectionName = getSectionName( this.productType );
     IniStore settings = getSettings();
 
-    // Any value other than "true", in any case, leaves isAdmin false. It only decides whether the
-    // text description shows the required line. It does not affect check.
+    // Any value other than "true", in any case, leaves adminRoleRequired false. It only decides
+    // whether the text description shows the required line. It does not affect check.
     String administratorRole = settings.getValue( sectionName, "AdministratorRole", "true" );
     if ( administratorRole != null )
     {
       boolean ok = administratorRole.equalsIgnoreCase( "true" );
       if ( ok )
-        isAdmin = true;
+        adminRoleRequired = true;
     }
   }
 
@@ -98,9 +98,9 @@ public final class AdminRightRule extends AbstractRule
     return Messages.getString( "rule.admin.right" );
   }
 
-  public final String getDescription( boolean runtime )
+  public final String getDescription( boolean html )
   {
-    if ( runtime )
+    if ( html )
     {
       StringBuffer sb = new StringBuffer();
 
@@ -119,7 +119,7 @@ public final class AdminRightRule extends AbstractRule
 
       sb.append( "<tr><td colspan=4 nowrap height=35 valign=top>" + check + "</td></tr>" );
 
-      // The HTML form always shows the required group or "root", whatever isAdmin is.
+      // The HTML form always shows the required group or "root", whatever adminRoleRequired is.
       if ( isWindows() )
       {
         sb.append( "<tr><td nowrap>" + Messages.getString( "required.group" ) + "</td>" );
@@ -179,7 +179,7 @@ public final class AdminRightRule extends AbstractRule
         value2 = pad( value2, width, false );
         value3 = pad( value3, width, false );
 
-        if ( isAdmin )
+        if ( adminRoleRequired )
           check += "\n\n" + value1 + " " + adminGroup;
 
         for ( int i = 0; i < userGroups.size(); i++ )
@@ -198,7 +198,7 @@ public final class AdminRightRule extends AbstractRule
         value1 = pad( value1, 23, false );
         value2 = pad( value2, 23, false );
 
-        if ( isAdmin )
+        if ( adminRoleRequired )
           check += "\n\n" + value1 + " " + "root";
         else
           check += "\n\n" + value1 + " " + "N/A";

@@ -198,7 +198,7 @@ public final class FreeDiskSpaceRule extends AbstractRule
 
       File[] drives = File.listRoots();
 
-      ArrayList bolnames = new ArrayList();
+      ArrayList volumeNames = new ArrayList();
 
       for ( int i = 0; i < drives.length; i++ )
       {
@@ -227,7 +227,7 @@ public final class FreeDiskSpaceRule extends AbstractRule
         if ( value == null || value.length() == 0 )
           continue;
 
-        bolnames.add( drive.getAbsolutePath() );
+        volumeNames.add( drive.getAbsolutePath() );
 
         long freeSpace = drive.getFreeSpace();
         // Bytes to MB: shifting by 20 divides by 1048576.
@@ -253,16 +253,16 @@ public final class FreeDiskSpaceRule extends AbstractRule
   }
 
   /**
-   * With runtime true this returns an HTML table. Otherwise it returns fixed-width text. GB
+   * With html true this returns an HTML table. Otherwise it returns fixed-width text. GB
    * figures are MB / 1024 with exactly two decimals in the default locale: 1536 gives "1.50".
    */
-  public final String getDescription( boolean runtime )
+  public final String getDescription( boolean html )
   {
     NumberFormat nf = DecimalFormat.getInstance();
     nf.setMaximumFractionDigits( 2 );
     nf.setMinimumFractionDigits( 2 );
 
-    if ( runtime )
+    if ( html )
     {
       StringBuffer sb = new StringBuffer();
 
