@@ -40,7 +40,7 @@ public final class MessageDialog extends JDialog {
         messageLabel.setText(message);
         // Clears the "Icon" placeholder text so only the image is shown.
         iconLabel.setText("");
-	if (type == 0) {
+	if (type == INFO) {
             iconLabel.setIcon(new ImageIcon(getClass().getResource("/ds/prerequisite/icon/icon_big_info.gif")));
         } else if (type == WARNING) {
             iconLabel.setIcon(new ImageIcon(getClass().getResource("/ds/prerequisite/icon/icon_big_warn.gif")));

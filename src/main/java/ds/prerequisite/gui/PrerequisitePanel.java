@@ -391,12 +391,12 @@ public final class PrerequisitePanel
         CheckEntry entry = this.tableModel.getRow(row);
 
         // Determine the icon type.
-        int icon = 0;
+        int icon = MessageDialog.INFO;
 
-        // Passed rows and rows still waiting (status 0) both use icon 0.
+        // Passed rows and rows still waiting (status 0) both use the info icon.
         switch (entry.status) {
             case 1:
-                icon = 0;
+                icon = MessageDialog.INFO;
                 break;
 
             case 2:
