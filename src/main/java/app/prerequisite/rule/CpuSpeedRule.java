@@ -26,7 +26,7 @@ public final class CpuSpeedRule extends AbstractRule {
             int cpuNum = 0;
             // Reads "~MHz" for CentralProcessor\0, \1, and so on, and stops at the first processor
             // whose value is empty.
-            while ( (speedValue = queryRegistryValue("HKLM\\HARDWARE\\DESCRIPTION\\System\\CentralProcessor\\" + cpuNum, "~MHz")).toLowerCase() != null && speedValue.length() != 0 ) {
+            while ( (speedValue = queryRegistryValue("HKLM\\HARDWARE\\DESCRIPTION\\System\\CentralProcessor\\" + cpuNum, "~MHz")) != null && speedValue.length() != 0 ) {
                 cpuNum++;
 
                 double speed = 0;
@@ -74,9 +74,9 @@ public final class CpuSpeedRule extends AbstractRule {
                     speedString = line.substring(line.indexOf(":") + 1);
                     // The number is the text before the first space. The unit suffix sets the
                     // scale: "2.66 GHz" gives 2.66 and "800 MHz" gives 0.8.
-                    cpuspeed = (Float.valueOf(speedString.trim().substring(0, speedString.trim().indexOf(" ")))).floatValue();
+                    cpuspeed = Float.parseFloat(speedString.trim().substring(0, speedString.trim().indexOf(" ")));
                     if (speedString.trim().toUpperCase().endsWith("MHZ")) {
-                        cpuspeed = cpuspeed / (float)1000.0;
+                        cpuspeed = cpuspeed / 1000.0f;
                     }
 
                     if (cpuspeed > currentSpeed) {
@@ -93,7 +93,7 @@ public final class CpuSpeedRule extends AbstractRule {
                 // always in MHz and gives 2.394.
                 if (line.startsWith("CPU MHZ")) {
                     speedString = line.substring(line.indexOf(":") + 1);
-                    cpuspeed = (Float.valueOf(speedString.trim())).floatValue() / (float)1000.0;
+                    cpuspeed = Float.parseFloat(speedString.trim()) / 1000.0f;
                     if (cpuspeed > currentSpeed) {
                         currentSpeed = cpuspeed;
                     }

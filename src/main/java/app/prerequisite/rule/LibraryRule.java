@@ -53,8 +53,7 @@ public final class LibraryRule extends AbstractRule {
                     // tries /usr/lib64/libfoo.so, then /lib64/libfoo.so.
                     for (int j = 0; j < paths.length; j++) {
                         String resolvedPath2 = paths[j] + File.separatorChar + lib;
-                        File file = null;
-                        if ((file = new File(resolvedPath2)).exists()) {
+                        if (new File(resolvedPath2).exists()) {
                             resolvedPath = resolvedPath2;
                             break;
                         }

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  */
 public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
         private ProductType productType;
-	private ArrayList items = new ArrayList();
+	private ArrayList<CheckItem> items = new ArrayList<CheckItem>();
         private volatile boolean finished = false;
 
      public ConsoleCheck(ProductType pType) {
@@ -40,13 +40,11 @@ public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
      */
     public final void addItem(String title)
     {
-	Object obj = new CheckItem();
-
-	CheckItem entry = (CheckItem)obj;
+	CheckItem entry = new CheckItem();
 	entry.title = title;
 	entry.status = 0;
 
-	items.add(obj);
+	items.add(entry);
     }
 
     /**
@@ -56,9 +54,7 @@ public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
     public final void reportResult(
 	int index, int status, String message, String detail)
     {
-	Object obj = items.get(index);
-
-	CheckItem entry = (CheckItem)obj;
+	CheckItem entry = items.get(index);
 	entry.message = message;
 	entry.status = status;
 
@@ -96,8 +92,7 @@ public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
           int count_w = 0;
           int count_f = 0;
           for (int i = 0; i < items.size(); i++) {
-            obj = items.get(i);
-            entry = (CheckItem)obj;
+            entry = items.get(i);
             switch (entry.status) {
               case 1:
                   ++count_p;
@@ -146,8 +141,7 @@ public final class ConsoleCheck implements DSPrerequisiteCheck, CheckReporter {
         }
         int count_f = 0;
         for (int i = 0; i < items.size(); i++) {
-          Object obj = items.get(i);
-          CheckItem entry = (CheckItem)obj;
+          CheckItem entry = items.get(i);
           switch (entry.status) {
             case 3:
               count_f++;

@@ -11,7 +11,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 
 /**
  * Prerequisite Check Frame
@@ -19,7 +18,7 @@ import javax.swing.JPanel;
 public final class PrerequisiteFrame extends JFrame {
     private ProductType productType;
     private boolean installMode;
-    private JPanel panel;
+    private PrerequisitePanel panel;
 
     /** Creates new form PrerequisiteFrame */
     public PrerequisiteFrame(ProductType productType, boolean installMode) {
@@ -38,7 +37,7 @@ public final class PrerequisiteFrame extends JFrame {
         setLocation(computeCenterLocation(this));
 
         // start the prerequisite check
-        ((PrerequisitePanel)panel).start();
+        panel.start();
     }
 
     private void initValues() {
