@@ -40,7 +40,7 @@ public abstract class DSPrerequisite {
 
     /** Prerequisite test */
     public static void main(String[] args) {
-	ProductType production_type = ProductType.TYPE_UNKNOWN;
+	ProductType product_type = ProductType.TYPE_UNKNOWN;
 	boolean install_mode = false;
 	boolean console_mode = false;
 	String language = "en";
@@ -53,29 +53,29 @@ public abstract class DSPrerequisite {
 	    final String arg = args[i].toLowerCase();
 
 	    if (arg.compareTo("-client") == 0) {
-		production_type = ProductType.TYPE_CLIENT;
+		product_type = ProductType.TYPE_CLIENT;
 		productTypeLinuxOnly = true;
 	    } else if (arg.compareTo("-system") == 0) {
-		production_type = ProductType.TYPE_SYSTEM;
+		product_type = ProductType.TYPE_SYSTEM;
 		productTypeLinuxOnly = true;
 	    } else if (arg.compareTo("-system-datacenter") == 0) {
-		production_type = ProductType.TYPE_SYSTEM_DATACENTER;
+		product_type = ProductType.TYPE_SYSTEM_DATACENTER;
 		productTypeLinuxOnly = true;
 	    } else if (arg.compareTo("-blm") == 0) {
-		production_type = ProductType.TYPE_BLM;
+		product_type = ProductType.TYPE_BLM;
 	    } else if (arg.compareTo("-blm-datacenter") == 0) {
-		production_type = ProductType.TYPE_BLM_DATACENTER;
+		product_type = ProductType.TYPE_BLM_DATACENTER;
 	    } else if (arg.compareTo("-blm-export-counter") == 0) {
-		production_type = ProductType.TYPE_BLM_EXPORT_COUNTER;
+		product_type = ProductType.TYPE_BLM_EXPORT_COUNTER;
 	    } else if (arg.compareTo("-billing") == 0) {
-		production_type = ProductType.TYPE_BILLING;
+		product_type = ProductType.TYPE_BILLING;
 		productTypeLinuxOnly = true;
 	    } else if (arg.compareTo("-license") == 0) {
-		production_type = ProductType.TYPE_LICENSE;
+		product_type = ProductType.TYPE_LICENSE;
 	    } else if (arg.compareTo("-portal") == 0) {
-		production_type = ProductType.TYPE_PORTAL;
+		product_type = ProductType.TYPE_PORTAL;
 	    } else if (arg.compareTo("-java-user") == 0) {
-		production_type = ProductType.TYPE_JAVA_USER;
+		product_type = ProductType.TYPE_JAVA_USER;
 	    } else if (arg.compareTo("-install") == 0) {
 		install_mode = true;
 	    } else if (arg.compareTo("-console") == 0) {
@@ -99,15 +99,15 @@ public abstract class DSPrerequisite {
 	Messages.loadBundle("ds/errmsg/PrerequisiteMsg");
 
 	// A check runs only with valid arguments and a product selected.
-	if (!invalidParameters && production_type != ProductType.TYPE_UNKNOWN) {
+	if (!invalidParameters && product_type != ProductType.TYPE_UNKNOWN) {
 	    // Products flagged Linux-only are refused when the separator is a backslash, i.e. on
 	    // Windows.
 	    if (!productTypeLinuxOnly || File.separatorChar != '\\') {
 		if (console_mode) {
-		    ConsoleCheck console = new ConsoleCheck(production_type);
+		    ConsoleCheck console = new ConsoleCheck(product_type);
 		    console.start();
 		} else {
-		    PrerequisiteFrame frame = new PrerequisiteFrame(production_type, install_mode);
+		    PrerequisiteFrame frame = new PrerequisiteFrame(product_type, install_mode);
 		    frame.setVisible(true);
 		}
 		return;

@@ -52,9 +52,9 @@ public final class LibraryRule extends AbstractRule {
                     // The first directory that holds the file wins. For example, "x64.libfoo.so"
                     // tries /usr/lib64/libfoo.so, then /lib64/libfoo.so.
                     for (int j = 0; j < paths.length; j++) {
-                        String resolvedPath2 = paths[j] + File.separatorChar + lib;
-                        if (new File(resolvedPath2).exists()) {
-                            resolvedPath = resolvedPath2;
+                        String candidatePath = paths[j] + File.separatorChar + lib;
+                        if (new File(candidatePath).exists()) {
+                            resolvedPath = candidatePath;
                             break;
                         }
                     }
