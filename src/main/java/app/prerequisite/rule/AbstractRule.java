@@ -45,7 +45,7 @@ public abstract class AbstractRule implements Requirement {
     protected static boolean isMacOs() {
         if (File.separatorChar == '/') {
             String os = System.getProperty("os.name");
-            return (os.contains("Mac OS"))? true: false;
+            return os.contains("Mac OS");
         }
         return false;
     }
@@ -77,8 +77,8 @@ public abstract class AbstractRule implements Requirement {
             // directory.
             String defaultIni = "DSPrerequisite.ini";
             
-            String sessionPaths = System.getProperty("java.class.path");
-            String[] paths = sessionPaths.split(File.pathSeparator);
+            String classPath = System.getProperty("java.class.path");
+            String[] paths = classPath.split(File.pathSeparator);
             for(String p : paths) {
                 File f = new File(p);
                 // An ini is used only if it sits beside a DSPrerequisite.jar on the class path,
@@ -132,7 +132,7 @@ public abstract class AbstractRule implements Requirement {
                 for (int p = 0; p < optionalPaths.length; p++) {list.add(optionalPaths[p]);}
                 
                 String os = System.getProperty("os.name");
-                boolean isMacOS = (os.contains("Mac OS"))? true: false;
+                boolean isMacOS = os.contains("Mac OS");
                 
                 // Add the default PostgreSQL install directory
                 if (program.equals("psql")) {
